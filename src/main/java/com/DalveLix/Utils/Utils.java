@@ -192,8 +192,8 @@ public class Utils
                 finally
                 {
                     urlConnection.disconnect();
-                    currentContext.startActivity(intent);
                 }
+                currentContext.startActivity(intent);
             }
             else
             {
