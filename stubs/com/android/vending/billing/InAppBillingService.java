@@ -18,9 +18,9 @@ import java.util.Map;
 /**
  * Stand-in for Google Play's in-app billing service (Google Play does not run here), served in
  * process through IInAppBillingService.Stub. It answers from the product list that a test hands
- * it (AddProduct) and owns nothing: every buy answers unpaid, through a buy intent whose purchase
- * screen never pays. Only a test's own call (RecordPaidPurchase) records a paid purchase, signed
- * with a key that the test makes.
+ * it (AddProduct) and owns nothing: a buy gets a buy intent for Google Play's purchase screen, and
+ * nothing is ever paid there. Only a test's own call (RecordPaidPurchase) records a paid purchase,
+ * signed with a key that the test makes.
  */
 public class InAppBillingService extends IInAppBillingService.Stub
 {
