@@ -136,7 +136,7 @@ public class FenriRia_Samsung
 			m_IsDoingRestore = false;
 			
 			String s = "";
-			for (ItemVo item : m_StoreItems.values())
+			for (InboxVo item : m_InboxItems.values())
 			{
 				s = String.format("%s%s%s", s, item.getItemId(), ",");
 			}

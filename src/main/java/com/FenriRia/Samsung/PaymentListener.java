@@ -39,7 +39,7 @@ public class PaymentListener implements OnPaymentListener
 		}
 		else //failed purchase
 		{
-			UnityPlayer.UnitySendMessage(UnityObjectForCallBacks, "PurchasedFailed", itemId);
+			UnityPlayer.UnitySendMessage(UnityObjectForCallBacks, "PurchaseFailed", itemId);
 			Log.e(FenriRia_Samsung.LOGTAG, "Purchased failed for item " + itemId);
 			UnityPlayer.UnitySendMessage(UnityObjectForCallBacks, "LogError", _errorVO.dump());
 		}
