@@ -40,12 +40,12 @@ public class SamsungTest
     @Test
     public void initializeLoadsTheItemsInBothModes()
     {
-        FenriRia_Samsung.InitializeBudgeStore("Store", "group", false);
+        FenriRia_Samsung.InitializeBudgeStore("Store", "group", true);
         assertTrue(FenriRia_Samsung.CanMakePurchases());
         FenriRia_Samsung.GetProductInformation("gems");
         FenriRia_Samsung.GetProductInformation("boots");
         m_Store.AnswerNextWith(-1008, "Network unavailable");
-        FenriRia_Samsung.InitializeBudgeStore("Store", "group", true);
+        FenriRia_Samsung.InitializeBudgeStore("Store", "group", false);
         assertEquals(Arrays.asList("Store.ProductIdStart(gems)", "Store.ProductTitle(Gems)", "Store.ProductDescription(A bag of gems)",
                 "Store.ProductCurrency(EUR)", "Store.ProductPrice(1.99)", "Store.ProductIdEnd(gems)", "Store.ProductIdInvalid()",
                 "Store.LogError(ErrorCode: -1008, ErrorString: Network unavailable)"), UnityHost.Sent());
