@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -32,17 +31,6 @@ public class AdsAndAnalyticsTest
         ReflectionHelpers.setStaticField(Chartboost.class, "m_Shared", null);
     }
 
-    private static List<String> Logged(String tag)
-    {
-        List<String> logged = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
-        {
-            logged.add(item.msg);
-        }
-        ShadowLog.clear();
-        return logged;
-    }
-
     @Test
     public void initReadsTheKeysThatFitAndStartsTheSession()
     {
@@ -53,14 +41,15 @@ public class AdsAndAnalyticsTest
         m_Ads.onStart();
         UnityHost.Sent();
         assertTrue(m_Ads.shouldRequestInterstitialsInFirstSession());
-        List<String> logged = Logged(Chartboost.TAG);
+        List<String> logged = UnityHost.Logged(Chartboost.TAG);
+        ShadowLog.clear();
         logged.removeIf(line -> line.startsWith("setImpressions") || line.equals("startSession"));
         assertEquals(Arrays.asList("onCreate placeholder-app-id placeholder-app-signature",
                 "onCreate placeholder-dev-app-id placeholder-dev-app-signature",
                 "onCreate placeholder-amazon-app-id placeholder-amazon-app-signature",
                 "onCreate placeholder-amazon-dev-app-id placeholder-amazon-dev-app-signature", "onStart"), logged);
         ChartboostPlugin.cleanup();
-        assertEquals(Arrays.asList("onDestroy"), Logged(Chartboost.TAG));
+        assertEquals(Arrays.asList("onDestroy"), UnityHost.Logged(Chartboost.TAG));
     }
 
     @Test
@@ -117,7 +106,7 @@ public class AdsAndAnalyticsTest
         FlurryPlugin.OnPageView();
         FlurryPlugin.flurryOnEndSession();
         FlurryPlugin.flurryLogEvent("Many", twelvePairs);
-        List<String> logged = Logged(FlurryAgent.TAG);
+        List<String> logged = UnityHost.Logged(FlurryAgent.TAG);
         assertEquals(Arrays.asList("onStartSession KEY", "logEvent Won", "logEvent Won {level=3}", "logEvent Won",
                 "logEvent Play timed=true", "logEvent Play {mode=hard} timed=true", "logEvent Play timed=true",
                 "endTimedEvent Play", "onError E1 boom ", "onPageView", "onEndSession"), logged.subList(0, 11));

@@ -27,12 +27,18 @@ public final class UnityHost
     public static List<String> Sent()
     {
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> sent = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG))
+        return Logged(UnityPlayer.TAG);
+    }
+
+    /** What was written to android.util.Log under tag so far. */
+    public static List<String> Logged(String tag)
+    {
+        List<String> logged = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
         {
-            sent.add(item.msg);
+            logged.add(item.msg);
         }
-        return sent;
+        return logged;
     }
 
     /** Runs the UI thread until done holds, for at most 20 seconds. */

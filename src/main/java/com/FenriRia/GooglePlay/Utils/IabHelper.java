@@ -56,7 +56,6 @@ public class IabHelper
     private Context m_Context;
     private String m_SignatureBase64;
     private IInAppBillingService m_Service;
-    private ServiceConnection m_ServiceConn;
     private boolean m_SetupDone = false;
     private int m_RequestCode;
     private OnIabPurchaseFinishedListener m_PurchaseListener;
@@ -84,7 +83,7 @@ public class IabHelper
 
     public void startSetup(final OnIabSetupFinishedListener listener)
     {
-        m_ServiceConn = new ServiceConnection()
+        ServiceConnection serviceConn = new ServiceConnection()
         {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service)
@@ -119,7 +118,7 @@ public class IabHelper
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
         if (m_Context.getPackageManager().queryIntentServices(serviceIntent, 0).isEmpty()
-                || !m_Context.bindService(serviceIntent, m_ServiceConn, Context.BIND_AUTO_CREATE))
+                || !m_Context.bindService(serviceIntent, serviceConn, Context.BIND_AUTO_CREATE))
         {
             listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
         }
@@ -165,6 +164,7 @@ public class IabHelper
         }
         OnIabPurchaseFinishedListener listener = m_PurchaseListener;
         m_PurchaseListener = null;
+        int response = data == null ? BILLING_RESPONSE_RESULT_OK : GetResponseCode(data.getExtras());
 
         if (resultCode == Activity.RESULT_CANCELED)
         {
@@ -174,9 +174,8 @@ public class IabHelper
         {
             listener.onIabPurchaseFinished(new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase response."), null);
         }
-        else if (GetResponseCode(data.getExtras()) != BILLING_RESPONSE_RESULT_OK)
+        else if (response != BILLING_RESPONSE_RESULT_OK)
         {
-            int response = GetResponseCode(data.getExtras());
             listener.onIabPurchaseFinished(new IabResult(response, "Problem purchasing item."), null);
         }
         else
