@@ -114,7 +114,7 @@ public class GooglePlayTest
     }
 
     @Test
-    public void unpaidBuyFailsAndAnOwnedOneIsReported() throws Exception
+    public void cancelledOrUnpaidBuyIsReportedAndAnOwnedOneToo() throws Exception
     {
         InstallPlay();
         Initialize();
@@ -124,14 +124,21 @@ public class GooglePlayTest
         Intent proxyIntent = shadowOf(m_Game).getNextStartedActivity();
         assertEquals("gems", proxyIntent.getStringExtra("product"));
         FenriRia_GooglePlay_ProxyActivity proxy = Robolectric.buildActivity(FenriRia_GooglePlay_ProxyActivity.class, proxyIntent).setup().get();
-        // Next comes Google Play's purchase screen, not a second purchase; it comes back unpaid.
+        // Next comes Google Play's purchase screen, not a second purchase; the user backs out.
         assertEquals("gems", shadowOf(m_Game).getNextStartedActivity().getStringExtra("sku"));
         proxy.onActivityResult(10001, Activity.RESULT_CANCELED, null);
         assertTrue(proxy.isFinishing());
 
+        // A second buy's screen is its own; it comes back unpaid.
+        FenriRia_GooglePlay.BuyAsset("hat");
+        proxy = Robolectric.buildActivity(FenriRia_GooglePlay_ProxyActivity.class, shadowOf(m_Game).getNextStartedActivity()).setup().get();
+        assertEquals("hat", shadowOf(m_Game).getNextStartedActivity().getStringExtra("sku"));
+        proxy.onActivityResult(10001, Activity.RESULT_OK, null);
+
         m_Play.RecordPaidPurchase("hat", m_Keys.getPrivate());
         FenriRia_GooglePlay.BuyAsset("hat");
-        assertEquals(Arrays.asList("Store.PurchaseFailed(gems)", "Store.PurchaseTransactionOver()",
+        assertEquals(Arrays.asList("Store.PurchaseCancelled(gems)", "Store.PurchaseTransactionOver()",
+                "Store.PurchaseFailed(hat)", "Store.PurchaseTransactionOver()",
                 "Store.PurchaseCompleteAlreadyOwn(hat)", "Store.PurchaseTransactionOver()"), UnityHost.Sent());
     }
 }

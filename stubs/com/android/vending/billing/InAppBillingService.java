@@ -90,7 +90,8 @@ public class InAppBillingService extends IInAppBillingService.Stub
         }
         Intent purchaseScreen = new Intent("com.android.vending.billing.PURCHASE").setPackage("com.android.vending").putExtra("sku", sku);
         Bundle answer = Answer(RESULT_OK);
-        answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(m_Context, 0, purchaseScreen, PendingIntent.FLAG_IMMUTABLE));
+        answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(m_Context, 0, purchaseScreen,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         return answer;
     }
 

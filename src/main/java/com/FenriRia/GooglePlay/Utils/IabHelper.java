@@ -30,12 +30,12 @@ import java.util.List;
 public class IabHelper
 {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
+    public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 
     public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
     public static final int IABHELPER_VERIFICATION_FAILED = -1003;
     public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
-    public static final int IABHELPER_USER_CANCELLED = -1005;
     public static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
     public static final int IABHELPER_NOT_SET_UP = -1008;
 
@@ -168,7 +168,7 @@ public class IabHelper
 
         if (resultCode == Activity.RESULT_CANCELED)
         {
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
+            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_USER_CANCELED, "User canceled."), null);
         }
         else if (resultCode != Activity.RESULT_OK || data == null)
         {
