@@ -96,8 +96,16 @@ public class PhotoPicker extends Activity
 				String filePath = GetImagePath(imageUri);
 				if (filePath != null)
 				{
+					// A file that cannot be decoded gives no bitmap and is reported as a cancel.
 					Bitmap chosenBitmap = BitmapFactory.decodeFile(filePath);
-					OnImageLoaded(chosenBitmap);
+					if (chosenBitmap != null)
+					{
+						OnImageLoaded(chosenBitmap);
+					}
+					else
+					{
+						OnCancelPicker();
+					}
 				}
 				else
 				{
@@ -180,11 +188,9 @@ public class PhotoPicker extends Activity
 			String filename;
 			if (cur != null)
 			{
-				// Assumes at least one row. An empty cursor makes getString fail instead of
-				// returning null.
-				cur.moveToFirst();
-				int fieldIndex = cur.getColumnIndexOrThrow(android.provider.MediaStore.Images.ImageColumns.DATA);
-				filename = cur.getString(fieldIndex);
+				// An empty cursor, or one without the data column, gives no path.
+				int fieldIndex = cur.getColumnIndex(android.provider.MediaStore.Images.ImageColumns.DATA);
+				filename = (cur.moveToFirst() && fieldIndex != -1) ? cur.getString(fieldIndex) : null;
 				
 				// Close cursor
 				cur.close();

@@ -98,8 +98,7 @@ public class EmailSharingManager extends Activity
         	if (invalidAttachment)
         	{
         		UnityPlayer.UnitySendMessage(bundle.getString("callbackName"), "SharingFailed", "INVALID_ATTACHMENT");
-        		// Returns without calling finish, so this activity stays open after the failure
-        		// message.
+        		finish();
         		return;
         	}
 		}

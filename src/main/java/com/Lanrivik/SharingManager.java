@@ -67,13 +67,12 @@ public class SharingManager
 						Log.i("ExternalStorage", " Scanned " + m_ImagePath + ":");
 						Log.i("ExternalStorage", " -> uri=" + uri);
 						
-						// Disconnects only on success. If the file is missing, the connection
-						// stays open.
 						m_Scanner.disconnect();
 					}
 					else
 					{
 						UnityPlayer.UnitySendMessage(m_CallbackName, "SharingFailed", "FILE_DOESNT_EXIST");
+						m_Scanner.disconnect();
 					}
 				}
 			}
@@ -87,9 +86,15 @@ public class SharingManager
 		try
 		{
 			// Copies the file into MediaStore. The empty title and description strings are passed
-			// through to the library.
-			MediaStore.Images.Media.insertImage(UnityPlayer.currentActivity.getContentResolver(), imagePath, "", "");
-			UnityPlayer.UnitySendMessage(m_CallbackName, "SharingSuccess", "IMAGE_SAVED");
+			// through to the library, which answers null when the insert fails.
+			if (MediaStore.Images.Media.insertImage(UnityPlayer.currentActivity.getContentResolver(), imagePath, "", "") != null)
+			{
+				UnityPlayer.UnitySendMessage(m_CallbackName, "SharingSuccess", "IMAGE_SAVED");
+			}
+			else
+			{
+				UnityPlayer.UnitySendMessage(m_CallbackName, "SharingFailed", "IMAGE_NOT_SAVED");
+			}
 		}
 		catch (FileNotFoundException e)
 		{

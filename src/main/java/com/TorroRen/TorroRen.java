@@ -76,9 +76,11 @@ public class TorroRen
 		if (localDownloadPath.startsWith("jar") && localDownloadPath.contains(".apk!/assets"))
 		{
 			// The 8 skips the length of "/assets/". The result is the asset folder without the
-			// file name; e.g. "jar:file:/a.apk!/assets/pack/x.bundle" gives "pack".
-			String assetPath = localDownloadPath.substring(localDownloadPath.indexOf("/assets/") + 8,
-					localDownloadPath.lastIndexOf("/"));
+			// file name; e.g. "jar:file:/a.apk!/assets/pack/x.bundle" gives "pack", and
+			// "jar:file:/a.apk!/assets/x.bundle" gives "", the assets root.
+			int assetPathStart = localDownloadPath.indexOf("/assets/") + 8;
+			String assetPath = localDownloadPath.substring(assetPathStart,
+					Math.max(assetPathStart, localDownloadPath.lastIndexOf("/")));
 
 			AssetManager assetManager = UnityPlayer.currentActivity.getAssets();
 			String[] files = null;
@@ -107,7 +109,7 @@ public class TorroRen
 
 						try
 						{
-							in = assetManager.open(String.format("%s%s%s", assetPath, File.separator, filename));
+							in = assetManager.open(assetPath.isEmpty() ? filename : String.format("%s%s%s", assetPath, File.separator, filename));
 
 							File outFile = new File(getDownloadDestinationPath(), filename);
 							finalPath = outFile.getAbsolutePath();
@@ -178,15 +180,18 @@ public class TorroRen
 
 			if (currentProductFile.exists() && currentProductFile.isFile())
 			{
-				// If the rename succeeds the source no longer exists, so deleteFile does nothing.
-				copyFileTo(currentProductFile, downloadedProductFile);
-				deleteFile(currentProductFile);
-				newPath = downloadedProductPath;
+				// A failed rename, e.g. into a folder that does not exist yet, leaves the source
+				// where it is. After a rename the source no longer exists, so deleteFile does nothing.
+				if (copyFileTo(currentProductFile, downloadedProductFile))
+				{
+					deleteFile(currentProductFile);
+					newPath = downloadedProductPath;
+				}
 			}
 		}
 
-		// An empty string means nothing was moved, either because the product was already in place
-		// or because the source file was missing.
+		// An empty string means nothing was moved, because the product was already in place, the
+		// source file was missing or the rename failed.
 		return newPath;
 	}
 
@@ -327,6 +332,7 @@ public class TorroRen
 		}
 
 		FileOutputStream fop = null;
+		String erroInfo = null;
 
 		try
 		{
@@ -341,11 +347,13 @@ public class TorroRen
 		}
 		catch (FileNotFoundException e)
 		{
-			Log.d(TAG, "Could not find file: " + e.getMessage());
+			erroInfo = "Could not find file: " + e.getMessage();
+			Log.d(TAG, erroInfo);
 		}
 		catch (IOException e)
 		{
-			Log.d(TAG, "Could not write file: " + e.getMessage());
+			erroInfo = "Could not write file: " + e.getMessage();
+			Log.d(TAG, erroInfo);
 		}
 		finally
 		{
@@ -360,6 +368,12 @@ public class TorroRen
 					Log.d(TAG, "Could not write file: " + e.getMessage());
 				}
 			}
+		}
+
+		if (erroInfo != null)
+		{
+			UnityPlayer.UnitySendMessage(m_Caller, "ErrorDownloading", getFormattedErrorMessage(productName, erroInfo));
+			return;
 		}
 
 		// The version sent is the one passed in by the caller, not the server's Version value.

@@ -21,6 +21,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Arrays;
+import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -45,7 +46,7 @@ public class PhotoPickerTest
             MatrixCursor cursor = new MatrixCursor(projection);
             Object[] row = new Object[projection.length];
             row[projection.length - 1] = projection.length > 1 ? "small.png" : null;
-            cursor.addRow(row);
+            if (!uri.getPath().endsWith("/0")) cursor.addRow(row);
             return cursor;
         }
         public String getType(Uri uri) { return "image/png"; }
@@ -99,10 +100,19 @@ public class PhotoPickerTest
     }
 
     @Test
-    public void cancelledPickSendsCancel()
+    public void cancelledOrUnreadablePickSendsCancel() throws Exception
     {
         m_Picker.onActivityResult(1, Activity.RESULT_CANCELED, null);
         assertEquals(Arrays.asList("Photos.ChoosePhotoCancel()"), UnityHost.Sent());
         assertTrue(m_Picker.isFinishing());
+
+        // A file that is no image, then a gallery entry without a row, which is read from its stream.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        m_Picker.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(File.createTempFile("notes", ".png"))));
+        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+        m_Picker.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.test/images/0")));
+        UnityHost.Await(() -> UnityHost.Sent().size() == 3);
+        assertEquals(Collections.nCopies(2, "Photos.ChoosePhotoCancel()"), UnityHost.Sent().subList(0, 2));
+        assertTrue(UnityHost.Sent().get(2).startsWith("Photos.ChoosePhoto"));
     }
 }

@@ -121,6 +121,7 @@ public class DeviceAndStoreTest
         assertEquals(new File(dest, "hat_pack.dat").getAbsolutePath(), copied);
         assertEquals("pack one\n", new String(Files.readAllBytes(new File(copied).toPath())));
         assertEquals("", Utils.MoveFileFromApkToDisk("boots", "jar:file:/data/app/base.apk!/assets/packs/hat_pack.dat", dest.getPath()));
+        assertEquals(new File(dest, "top.dat").getAbsolutePath(), Utils.MoveFileFromApkToDisk("top", "jar:file:/data/app/base.apk!/assets/top.dat", dest.getPath()));
 
         File obb = new File(m_Game.getCacheDir(), "main.obb");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb)))

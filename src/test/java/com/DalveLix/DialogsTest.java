@@ -78,6 +78,13 @@ public class DialogsTest
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList("Popup.OnNativePopupOtherButton(2)"), UnityHost.Sent());
+
+        // A device's row may hand back equal text in a new String.
+        NativePopup popup = new NativePopup();
+        popup.Init(UnityHost.Start(), "Title", "Message", "Cancel", "One;Two;Three", ";", "Popup");
+        popup.run();
+        popup.OnButtonClick(new String("Two"));
+        assertEquals("Popup.OnNativePopupOtherButton(1)", UnityHost.Sent().get(1));
     }
 
     @Test
@@ -99,7 +106,7 @@ public class DialogsTest
     }
 
     @Test
-    public void spinnerShowsHidesAndReportsTheBackKey()
+    public void spinnerShowsHidesAndReportsTheBackKey() throws Exception
     {
         Utils.ShowSpinner(true, true, "Spinner");
         UnityHost.Sent();
@@ -113,6 +120,13 @@ public class DialogsTest
 
         Utils.ShowSpinner(false, true, "Spinner");
         assertFalse(spinner.isShowing());
+
+        // Shown and hidden on Unity's thread before the UI thread runs.
+        Thread unity = new Thread(() -> { Utils.ShowSpinner(true, true, "Spinner"); Utils.ShowSpinner(false, true, "Spinner"); });
+        unity.start();
+        unity.join();
+        UnityHost.Sent();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         Utils.ShowSpinner(true, false, "Spinner");
         UnityHost.Sent();

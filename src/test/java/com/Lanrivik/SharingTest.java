@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.Spanned;
 
+import com.Bramerel.PhotoPickerTest;
 import com.UnityHost;
 
 import org.junit.Before;
@@ -85,6 +86,11 @@ public class SharingTest
         SharingManager.ScanImage(image.getPath());
         UnityHost.Await(() -> UnityHost.Sent().size() == 3);
         assertEquals("Share.SharingSuccess(IMAGE_SAVED)", UnityHost.Sent().get(2));
+
+        // A media store whose insert fails.
+        Robolectric.setupContentProvider(PhotoPickerTest.Gallery.class, MediaStore.AUTHORITY);
+        SharingManager.SaveImageToLibrary(image.getPath());
+        assertEquals("Share.SharingFailed(IMAGE_NOT_SAVED)", UnityHost.Sent().get(3));
     }
 
     private EmailSharingManager SendEmail(String body, boolean hasAttachment, String attachmentPath, boolean isHTML)
@@ -130,7 +136,7 @@ public class SharingTest
         assertTrue(sent.getCharSequenceExtra(Intent.EXTRA_TEXT) instanceof Spanned);
         assertEquals(Uri.parse("file://" + elsewhere.getAbsolutePath()), sent.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        SendEmail("body", true, new File(m_Game.getCacheDir(), "gone.txt").getPath(), false);
+        assertTrue(SendEmail("body", true, new File(m_Game.getCacheDir(), "gone.txt").getPath(), false).isFinishing());
         assertEquals(Arrays.asList("Share.SharingSuccess()", "Share.SharingFailed(INVALID_ATTACHMENT)"), UnityHost.Sent());
     }
 }

@@ -89,6 +89,10 @@ public class TorroRenTest
         assertEquals("Downloads.DownloadedFileToPath(Hat/2/" + hat.getAbsolutePath() + ")", sent.get(sent.size() - 1));
         assertEquals("hat bytes", new String(Files.readAllBytes(hat.toPath())));
         assertEquals(Arrays.asList("Downloads.AlreadyDownloaded(Hat)"), Download("Hat", "TextVersions", 3));
+        hat.delete();
+        hat.mkdir(); // a folder in the file's place: the write fails
+        sent = Download("Hat", "TextVersions", 2);
+        assertTrue(sent.get(sent.size() - 1).startsWith("Downloads.ErrorDownloading(Hat/[ERROR]"));
 
         sent = Download("Boots", "NumberVersions", 1);
         assertEquals("Downloads.DownloadedFileToPath(Boots/1/" + new File(m_Game.getFilesDir(), "TorroRen/Boots.dat").getAbsolutePath() + ")", sent.get(sent.size() - 1));
@@ -103,14 +107,20 @@ public class TorroRenTest
     @Test
     public void packagedAndStrayFilesLandInTheDownloadFolder() throws Exception
     {
+        // Before the download folder exists, a stray file stays where it is.
+        File stray = new File(m_Game.getCacheDir(), "Boots.dat");
+        Files.write(stray.toPath(), "boots".getBytes());
+        assertEquals("", TorroRen.verifyDownloadProductLocation("Boots.dat", stray.getPath()));
+        assertTrue(stray.exists());
+
         String folder = TorroRen.getDownloadDestinationPath();
         assertTrue(new File(folder).isDirectory());
         TorroRen.downloadProductFromDisk("hat", "jar:file:/data/app/base.apk!/assets/packs/hat_pack.dat");
-        assertEquals(Arrays.asList("Downloads.DownloadedFileToPath(hat/0/" + folder + "/hat_pack.dat)"), UnityHost.Sent());
+        TorroRen.downloadProductFromDisk("top", "jar:file:/data/app/base.apk!/assets/top.dat");
+        assertEquals(Arrays.asList("Downloads.DownloadedFileToPath(hat/0/" + folder + "/hat_pack.dat)",
+                "Downloads.DownloadedFileToPath(top/0/" + folder + "/top.dat)"), UnityHost.Sent());
         assertEquals("pack one\n", new String(Files.readAllBytes(new File(folder, "hat_pack.dat").toPath())));
 
-        File stray = new File(m_Game.getCacheDir(), "Boots.dat");
-        Files.write(stray.toPath(), "boots".getBytes());
         String moved = TorroRen.verifyDownloadProductLocation("Boots.dat", stray.getPath());
         assertEquals(folder + "/Boots.dat", moved);
         assertFalse(stray.exists());

@@ -130,9 +130,9 @@ public class NativePopup implements Runnable {
     {
         for (int i=0;i<m_Buttons.length;i++)
         {
-            // Compares references, not contents, so an index is sent only when the text passed in
-            // is the same String object held in m_Buttons; the dialog is dismissed either way.
-            if(m_Buttons[i] == text)
+            // Compares contents, so equal text held in another String object still finds its
+            // index; the dialog is dismissed either way.
+            if(m_Buttons[i].equals(text))
             {
                 UnityPlayer.UnitySendMessage(m_CallbackName,"OnNativePopupOtherButton",Integer.toString(i));
                 break;

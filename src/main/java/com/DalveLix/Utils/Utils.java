@@ -41,14 +41,19 @@ public class Utils
         ProgressDialog m_ProgressDialog = null;
         public String m_CallbackObjectName;
         boolean m_UseOverlay = true;
+        boolean m_Dismissed = false;
 
         public SpinnerDialog(boolean useOverlay)
         {
             m_UseOverlay = useOverlay;
         }
 
-        public void run()
+        public synchronized void run()
         {
+            if(m_Dismissed)
+            {
+                return;
+            }
             m_ProgressDialog = new ProgressDialog(UnityPlayer.currentActivity);
             m_ProgressDialog.setCancelable(false);
             m_ProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -79,10 +84,11 @@ public class Utils
         }
 
         /**
-         * Can run before run() has created the dialog, in which case nothing is dismissed.
+         * Can run before run() has created the dialog, in which case run() then shows nothing.
          */
-        public void Dismiss()
+        public synchronized void Dismiss()
         {
+            m_Dismissed = true;
             if(m_ProgressDialog != null)
             {
                 m_ProgressDialog.dismiss();
@@ -228,8 +234,9 @@ public class Utils
         if(filePath.startsWith("jar") && filePath.contains(".apk!/assets"))
         {
             // For ".../x.apk!/assets/a/b/file", takes "a/b", the folder between /assets/ and the
-            // last slash.
-            String assetPath = filePath.substring(filePath.indexOf("/assets/") + "/assets/".length(),filePath.lastIndexOf("/"));
+            // last slash; for ".../x.apk!/assets/file", "", the assets root.
+            int assetPathStart = filePath.indexOf("/assets/") + "/assets/".length();
+            String assetPath = filePath.substring(assetPathStart,Math.max(assetPathStart,filePath.lastIndexOf("/")));
             AssetManager assetManager = UnityPlayer.currentActivity.getAssets();
 
             String[] files = null;
@@ -255,14 +262,13 @@ public class Utils
                         InputStream in = null;
                         try
                         {
-                            in = assetManager.open(String.format("%s%s%s", assetPath, File.separator,filename));
+                            in = assetManager.open(assetPath.isEmpty() ? filename : String.format("%s%s%s", assetPath, File.separator,filename));
 
                             File outFile = new File(GetDestinationPath(destinationAbsolutePath), filename);
                             finalPath = outFile.getAbsolutePath();
 
-                            // On an IOException the streams are left open and the loop tries the
-                            // next match; finalPath may already hold a path even though the copy
-                            // failed.
+                            // On an IOException the streams are left open, finalPath is cleared
+                            // and the loop tries the next match.
                             out = new FileOutputStream(outFile);
 
                             CopyFile(in, out);
@@ -274,6 +280,7 @@ public class Utils
                         }
                         catch (IOException e)
                         {
+                            finalPath = "";
                             Log.e("tag", "downloadProductFromDisk - " + erroInfo, e);
                         }
                     }
@@ -298,7 +305,7 @@ public class Utils
 
                 File outFile = new File(GetDestinationPath(destinationAbsolutePath), fileName);
 
-                // Set before copying, so a failed copy still returns this path.
+                // Set before copying; a failed copy clears it again.
                 finalPath = outFile.getAbsolutePath();
 
                 OutputStream out = new FileOutputStream(outFile);
@@ -312,7 +319,7 @@ public class Utils
         }
         catch (IOException e)
         {
-
+            finalPath = "";
             Log.e("tag", "MoveFileFromObbToDisk - " + e.getMessage());
         }
 
