@@ -66,14 +66,12 @@ public class SharingManager
 						UnityPlayer.UnitySendMessage(m_CallbackName, "SharingSuccess", "IMAGE_SAVED");
 						Log.i("ExternalStorage", " Scanned " + m_ImagePath + ":");
 						Log.i("ExternalStorage", " -> uri=" + uri);
-						
-						m_Scanner.disconnect();
 					}
 					else
 					{
 						UnityPlayer.UnitySendMessage(m_CallbackName, "SharingFailed", "FILE_DOESNT_EXIST");
-						m_Scanner.disconnect();
 					}
+					m_Scanner.disconnect();
 				}
 			}
 		);
