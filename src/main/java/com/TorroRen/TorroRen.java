@@ -68,7 +68,7 @@ public class TorroRen
 	{
 		boolean error = false;
 
-		String erroInfo = "";
+		String errorInfo = "";
 		String finalPath = "";
 
 		// Only paths inside the APK's assets are copied. Any other path skips copying and still
@@ -92,8 +92,8 @@ public class TorroRen
 			catch (IOException e1)
 			{
 				error = true;
-				erroInfo = "Failed to get asset file list.";
-				Log.e(TAG, "downloadProductFromDisk - " + erroInfo, e1);
+				errorInfo = "Failed to get asset file list.";
+				Log.e(TAG, "downloadProductFromDisk - " + errorInfo, e1);
 			}
 
 			if (!error)
@@ -124,9 +124,9 @@ public class TorroRen
 						catch (IOException e)
 						{
 							error = true;
-							erroInfo = "Failed to copy asset file: " + filename;
+							errorInfo = "Failed to copy asset file: " + filename;
 
-							Log.e("tag", "downloadProductFromDisk - " + erroInfo, e);
+							Log.e("tag", "downloadProductFromDisk - " + errorInfo, e);
 						}
 					}
 				}
@@ -141,7 +141,7 @@ public class TorroRen
 		}
 		else
 		{
-			String errorMessage = getFormattedErrorMessage(productName, erroInfo);
+			String errorMessage = getFormattedErrorMessage(productName, errorInfo);
 			UnityPlayer.UnitySendMessage(m_Caller, "ErrorDownloading", errorMessage);
 		}
 	}
@@ -182,7 +182,7 @@ public class TorroRen
 			{
 				// A failed rename, e.g. into a folder that does not exist yet, leaves the source
 				// where it is. After a rename the source no longer exists, so deleteFile does nothing.
-				if (copyFileTo(currentProductFile, downloadedProductFile))
+				if (moveFileTo(currentProductFile, downloadedProductFile))
 				{
 					deleteFile(currentProductFile);
 					newPath = downloadedProductPath;
@@ -332,7 +332,7 @@ public class TorroRen
 		}
 
 		FileOutputStream fop = null;
-		String erroInfo = null;
+		String errorInfo = null;
 
 		try
 		{
@@ -347,13 +347,13 @@ public class TorroRen
 		}
 		catch (FileNotFoundException e)
 		{
-			erroInfo = "Could not find file: " + e.getMessage();
-			Log.d(TAG, erroInfo);
+			errorInfo = "Could not find file: " + e.getMessage();
+			Log.d(TAG, errorInfo);
 		}
 		catch (IOException e)
 		{
-			erroInfo = "Could not write file: " + e.getMessage();
-			Log.d(TAG, erroInfo);
+			errorInfo = "Could not write file: " + e.getMessage();
+			Log.d(TAG, errorInfo);
 		}
 		finally
 		{
@@ -370,9 +370,9 @@ public class TorroRen
 			}
 		}
 
-		if (erroInfo != null)
+		if (errorInfo != null)
 		{
-			UnityPlayer.UnitySendMessage(m_Caller, "ErrorDownloading", getFormattedErrorMessage(productName, erroInfo));
+			UnityPlayer.UnitySendMessage(m_Caller, "ErrorDownloading", getFormattedErrorMessage(productName, errorInfo));
 			return;
 		}
 
@@ -413,7 +413,7 @@ public class TorroRen
 	}
 
 	// Moves the file by renaming it
-	private static boolean copyFileTo(File sourceFile, File destFile)
+	private static boolean moveFileTo(File sourceFile, File destFile)
 	{
 		return sourceFile.renameTo(destFile);
 	}
