@@ -141,9 +141,9 @@ public class PhotoPicker extends Activity
 		{
 			// Example: 3000x2000 gives a ratio of 1024/3000, so the result is 1024x682, since the
 			// cast truncates.
-			float ratio = ((float) MAX_IMAGE_SIZE) / ((float) maxSize);
-			width = (int)(((float) width)*ratio);
-			height = (int)(((float) height)*ratio);
+			float ratio = (float) MAX_IMAGE_SIZE / maxSize;
+			width = (int)(width*ratio);
+			height = (int)(height*ratio);
 			
 			chosenBitmap = Bitmap.createScaledBitmap(chosenBitmap, width, height, true);
 			

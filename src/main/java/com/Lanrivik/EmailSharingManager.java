@@ -46,8 +46,7 @@ public class EmailSharingManager extends Activity
 		
 		Intent i = new Intent(android.content.Intent.ACTION_SEND);
 		boolean isMIMEHTML = bundle.getBoolean("isHTML");
-		String MIME = isMIMEHTML ? "text/html" : "text/plain";
-        i.setType(MIME);
+        i.setType(isMIMEHTML ? "text/html" : "text/plain");
         
         String receivers = bundle.getString("receivers");
         // Receivers are separated by ';', so "a@x;b@y" becomes two addresses.

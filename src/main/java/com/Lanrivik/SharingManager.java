@@ -129,8 +129,7 @@ public class SharingManager
 	public static boolean CanSendEmail()
 	{
 		Intent i = new Intent(android.content.Intent.ACTION_SEND);
-		String MIME = "text/html";
-        i.setType(MIME);
+        i.setType("text/html");
         
         i.putExtra(android.content.Intent.EXTRA_EMAIL, "");
         i.putExtra(android.content.Intent.EXTRA_SUBJECT, "subject");		

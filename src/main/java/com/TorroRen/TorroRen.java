@@ -49,7 +49,7 @@ public class TorroRen
 		query.getFirstInBackground(new GetCallback<ParseObject>()
 		{
 			@Override
-			public void done(ParseObject object, com.parse.ParseException e)
+			public void done(ParseObject object, ParseException e)
 			{
 				if (e == null)
 				{
@@ -161,14 +161,13 @@ public class TorroRen
 		String newPath = "";
 
 		String downloadedProductPath = String.format("%s%s%s", getDirectoryToSaveFile(), File.separator, productName);
-		String currentProductFullPath = productPath;
 
 		File downloadedProductFile = new File(downloadedProductPath);
 
 		// The product counts as in place only when it exists and the given path is exactly the
 		// expected download path.
 		if (downloadedProductFile.exists() && downloadedProductFile.getParentFile().isDirectory()
-				&& downloadedProductPath.equals(currentProductFullPath))
+				&& downloadedProductPath.equals(productPath))
 		{
 			Log.d(TAG, "--- verifyDownloadProductLocation() - downloaded product exists!");
 		}
@@ -176,7 +175,7 @@ public class TorroRen
 		{
 			Log.d(TAG, "--- verifyDownloadProductLocation() - downloaded product does not exist!");
 
-			File currentProductFile = new File(currentProductFullPath);
+			File currentProductFile = new File(productPath);
 
 			if (currentProductFile.exists() && currentProductFile.isFile())
 			{
@@ -293,7 +292,7 @@ public class TorroRen
 				file.getDataInBackground(new GetDataCallback()
 				{
 					@Override
-					public void done(byte[] data, com.parse.ParseException e)
+					public void done(byte[] data, ParseException e)
 					{
 						if (e == null)
 						{
@@ -391,10 +390,8 @@ public class TorroRen
 	private static String getDirectoryToSaveFile()
 	{
 		// m_AppContext is set only by init; before that call this throws.
-		String directory = String.format("%s%s", m_AppContext.getFilesDir().getAbsolutePath(),
+		return String.format("%s%s", m_AppContext.getFilesDir().getAbsolutePath(),
 				TORROREN_FOLDER_NAME);
-
-		return directory;
 	}
 
 	private static void deleteFile(File file)

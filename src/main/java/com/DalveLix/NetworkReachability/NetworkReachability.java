@@ -36,7 +36,7 @@ public class NetworkReachability implements Runnable
                 boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 
                 // A missing extra counts as connected, since the default passed is false.
-                String isConnected = noConnectivity == true ? "false" : "true";
+                String isConnected = noConnectivity ? "false" : "true";
                 UnityPlayer.UnitySendMessage(m_CallbackObjectName,"InternetIsReachableCallback",isConnected);
                 return;
             }

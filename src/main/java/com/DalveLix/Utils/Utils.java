@@ -73,7 +73,7 @@ public class Utils
                 }
             });
 
-            if(m_UseOverlay == false)
+            if(!m_UseOverlay)
             {
                 m_ProgressDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             }
@@ -145,9 +145,7 @@ public class Utils
         AudioManager audioManager = (AudioManager) UnityPlayer.currentActivity.getSystemService(Context.AUDIO_SERVICE);
 
         // Raw stream index from 0 up to the device's maximum, not a percentage.
-        float volumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-
-        return (int)volumeLevel;
+        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     public static boolean IsAppInstalled(String urlScheme)
@@ -228,7 +226,6 @@ public class Utils
      */
     public static String MoveFileFromApkToDisk(String fileName,String filePath,String destinationAbsolutePath)
     {
-        String erroInfo = "";
         String finalPath = ""; // "Path/ToMyFiles.file.filetype"
 
         if(filePath.startsWith("jar") && filePath.contains(".apk!/assets"))
@@ -248,7 +245,7 @@ public class Utils
             catch (IOException e)
             {
                 error = true;
-                Log.e("TorroRen", "downloadProductFromDisk - " + erroInfo, e);
+                Log.e("TorroRen", "downloadProductFromDisk - ", e);
             }
             if(!error)
             {
@@ -281,7 +278,7 @@ public class Utils
                         catch (IOException e)
                         {
                             finalPath = "";
-                            Log.e("tag", "downloadProductFromDisk - " + erroInfo, e);
+                            Log.e("tag", "downloadProductFromDisk - ", e);
                         }
                     }
                 }
