@@ -1,6 +1,7 @@
 package com.LorsaRex;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -83,7 +84,7 @@ public class MoreAppsWebViewController implements Runnable
 	{
 		m_Dialog = new Dialog(UnityPlayer.currentActivity);
 		m_Dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		m_Dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		m_Dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams dialogLayout = new WindowManager.LayoutParams();
 		dialogLayout.copyFrom(m_Dialog.getWindow().getAttributes());
 		dialogLayout.width = WindowManager.LayoutParams.MATCH_PARENT;

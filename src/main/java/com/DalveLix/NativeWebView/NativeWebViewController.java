@@ -2,6 +2,7 @@ package com.DalveLix.NativeWebView;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -45,7 +46,7 @@ public class NativeWebViewController implements Runnable
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         //Transparent window background
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Copies the current attributes and widens them to fill the screen; they are applied only
         // after show().
