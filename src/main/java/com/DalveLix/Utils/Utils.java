@@ -148,14 +148,13 @@ public class Utils
         return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
-    public static boolean IsAppInstalled(String urlScheme)
+    public static boolean IsAppInstalled(String packageName)
     {
         PackageManager pm = UnityPlayer.currentActivity.getPackageManager();
         boolean isInstalled = false;
         try
         {
-            // Despite the parameter name, this expects a package name; a URL scheme never matches.
-            pm.getPackageInfo(urlScheme, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             isInstalled = true;
         }
         catch (PackageManager.NameNotFoundException e)
